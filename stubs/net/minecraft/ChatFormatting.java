@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ChatFormatting: the chat colours the mod uses.
+package net.minecraft;
+
+public enum ChatFormatting {
+    GREEN,
+    YELLOW,
+    RED,
+    AQUA
+}
