@@ -1,12 +1,21 @@
 package dev.garnevel.example;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import dev.garnevel.api.v1.client.GarneVelClientApi;
 import dev.garnevel.waystones.AddonConfig;
 import dev.garnevel.waystones.GarneVelXWaystones;
 
-/** Loads the mod as Forge would, with the game folder given as the first argument. */
+import net.blay09.mods.waystones.api.Waystone;
+import net.blay09.mods.waystones.requirement.ExperienceLevelRequirement;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * Loads the mod as Forge would, with the game folder given as the first argument, then plays one
+ * party warp the leader pays for: one member accepts on the prompt, the other declines.
+ */
 public final class Example {
     private Example() {
     }
@@ -17,5 +26,28 @@ public final class Example {
                 + AddonConfig.requestTimeoutSeconds() + " s");
         GarneVelClientApi.personalSettings().forEach(entry -> System.out.println("Personal settings entry: " + entry.id() + " \"" + entry.title().getString() + "\""));
         GarneVelClientApi.partyLeaderSettings().forEach(entry -> System.out.println("Party leader settings entry: " + entry.id() + " \"" + entry.title().getString() + "\""));
+
+        MinecraftServer server = new MinecraftServer();
+        ServerPlayer alice = ModHost.join(server, "Alice", 5);
+        ServerPlayer bob = ModHost.join(server, "Bob", 0);
+        ServerPlayer carol = ModHost.join(server, "Carol", 0);
+        ModHost.party(server, alice, bob, carol);
+        Waystone spawn = ModHost.waystone("Spawn", 0);
+        Waystone harbor = ModHost.waystone("Harbor", 500);
+
+        System.out.println();
+        System.out.println("Alice leads a party with Bob and Carol and warps from Spawn to Harbor for 3 XP levels.");
+        ModHost.warp(alice, spawn, harbor, new ExperienceLevelRequirement(3));
+        System.out.println("Bob's screen:");
+        ModHost.screen(bob).forEach(line -> System.out.println("  | " + line));
+        System.out.println("Bob clicks Accept, Carol clicks Decline.");
+        ModHost.click(bob, "Accept");
+        ModHost.click(carol, "Decline");
+        for (ServerPlayer player : List.of(alice, bob, carol)) {
+            System.out.println();
+            System.out.println(player.getGameProfile().getName() + " (XP level " + player.experienceLevel + ", at "
+                    + (player.position().x() > 250 ? "Harbor" : "Spawn") + ") reads in chat:");
+            ModHost.chat(player).forEach(line -> System.out.println("  " + line));
+        }
     }
 }
