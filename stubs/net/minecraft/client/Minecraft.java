@@ -2,7 +2,9 @@
 // setScreen initialises the new screen with this client's window size in GUI units.
 package net.minecraft.client;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -19,6 +21,8 @@ public class Minecraft {
     public Screen screen;
     public int windowWidth = 960;
     public int windowHeight = 540;
+    /** The packets this client sent to the server. */
+    public final List<Object> sentToServer = new ArrayList<>();
 
     public static Minecraft getInstance() {
         return acting;

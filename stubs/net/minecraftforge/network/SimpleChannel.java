@@ -52,6 +52,7 @@ public class SimpleChannel {
             codec.encode(buffer, (T) payload);
             T received = codec.decode(buffer);
             if (target.player() == null) {
+                Minecraft.getInstance().sentToServer.add(received);
                 consumer.accept(received, new CustomPayloadEvent.Context(Minecraft.getInstance().player));
             } else {
                 Minecraft.of(target.player()).run(() -> consumer.accept(received, new CustomPayloadEvent.Context(null)));

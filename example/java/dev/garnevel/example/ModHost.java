@@ -107,7 +107,8 @@ public final class ModHost {
         return draw(player).lines();
     }
 
-    private static GuiGraphics draw(ServerPlayer player) {
+    /** Draws the player's open screen, keeping each text with its position and colour. */
+    public static GuiGraphics draw(ServerPlayer player) {
         Minecraft client = Minecraft.of(player);
         GuiGraphics graphics = new GuiGraphics();
         client.run(() -> client.screen.render(graphics, 0, 0, 0));
