@@ -4,17 +4,22 @@ import java.nio.file.Path;
 import java.util.List;
 
 import dev.garnevel.api.v1.client.GarneVelClientApi;
+import dev.garnevel.api.v1.server.GarneVelServerApi;
 import dev.garnevel.waystones.AddonConfig;
 import dev.garnevel.waystones.GarneVelXWaystones;
+import dev.garnevel.waystones.warp.PartyWarpSettingDefinitions;
 
 import net.blay09.mods.waystones.api.Waystone;
+import net.blay09.mods.waystones.client.gui.widget.WaystoneButton;
 import net.blay09.mods.waystones.requirement.ExperienceLevelRequirement;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Loads the mod as Forge would, with the game folder given as the first argument, then plays one
- * party warp the leader pays for: one member accepts on the prompt, the other declines.
+ * party warp the leader pays for: one member accepts on the prompt, the other declines. Last, the
+ * leader's Waystones button for a warp she can't pay alone, before and after the party shares costs.
  */
 public final class Example {
     private Example() {
@@ -49,5 +54,20 @@ public final class Example {
                     + (player.position().x() > 250 ? "Harbor" : "Spawn") + ") reads in chat:");
             ModHost.chat(player).forEach(line -> System.out.println("  " + line));
         }
+
+        System.out.println();
+        System.out.println("At Harbor, Alice opens the Waystones menu; Spawn costs 6 XP levels, she has " + alice.experienceLevel + ".");
+        printButton(alice, spawn);
+        GarneVelServerApi.setPartySetting(server, alice.getUUID(), PartyWarpSettingDefinitions.PARTY_SHARES_COSTS, true);
+        System.out.println("The party now shares costs:");
+        printButton(alice, spawn);
+    }
+
+    private static void printButton(ServerPlayer player, Waystone waystone) {
+        Minecraft.of(player).run(() -> {
+            WaystoneButton button = new WaystoneButton(0, 0, 200, waystone, new ExperienceLevelRequirement(6), pressed -> {
+            });
+            System.out.println("  [" + button.getMessage().getString() + "] " + (button.active ? "selectable" : "not selectable"));
+        });
     }
 }

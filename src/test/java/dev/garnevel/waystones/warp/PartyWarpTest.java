@@ -39,10 +39,10 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PartyWarpTest {
+public class PartyWarpTest {
     private static final Item PEARL = new Item("Ender Pearl");
     private static final String PREFIX = "[Better Party X Waystones] ";
-    static final WarpRequirement UNSHAREABLE = new WarpRequirement() {
+    public static final WarpRequirement UNSHAREABLE = new WarpRequirement() {
         public boolean canAfford(Player player) {
             return true;
         }
