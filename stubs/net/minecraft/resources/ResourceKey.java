@@ -20,10 +20,6 @@ public final class ResourceKey<T> {
         return (ResourceKey<T>) INTERNED.computeIfAbsent(registry + "/" + location, ignored -> new ResourceKey<>(registry, location));
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registry + " / " + location + "]";

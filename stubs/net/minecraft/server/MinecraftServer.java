@@ -15,7 +15,7 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private int tickCount;
 
     public MinecraftServer() {

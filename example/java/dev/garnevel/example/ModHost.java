@@ -95,11 +95,15 @@ public final class ModHost {
     }
 
     /** The player stands at one waystone and picks the other, which costs the requirement. */
-    public static CompletableFuture<Either<List<Entity>, WaystoneTeleportError>> warp(ServerPlayer player, Waystone from, Waystone to, WarpRequirement cost) {
+    public static WaystoneTeleportContext context(ServerPlayer player, Waystone from, Waystone to, WarpRequirement cost) {
         player.teleportTo(player.level().getServer().getLevel(from.getDimension()), Vec3.atCenterOf(from.getPos()));
         WaystoneTeleportContext context = new WaystoneTeleportContext(player, to, from);
         context.setRequirements(cost);
-        return WaystonesAPI.tryTeleport(context);
+        return context;
+    }
+
+    public static CompletableFuture<Either<List<Entity>, WaystoneTeleportError>> warp(ServerPlayer player, Waystone from, Waystone to, WarpRequirement cost) {
+        return WaystonesAPI.tryTeleport(context(player, from, to, cost));
     }
 
     /** The texts the player's open screen draws, line by line. */

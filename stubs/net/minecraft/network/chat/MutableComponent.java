@@ -32,10 +32,6 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    public ChatFormatting getColor() {
-        return color;
-    }
-
     @Override
     public String getString() {
         StringBuilder result = new StringBuilder(arguments == null ? text : translate());

@@ -5,18 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-
-    public PlayerList(MinecraftServer server) {
-        this.server = server;
-    }
 
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
@@ -29,13 +23,5 @@ public class PlayerList {
 
     public ServerPlayer getPlayer(UUID id) {
         return players.stream().filter(player -> player.getUUID().equals(id)).findFirst().orElse(null);
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return List.copyOf(players);
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

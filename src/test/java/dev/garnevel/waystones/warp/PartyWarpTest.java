@@ -21,14 +21,18 @@ import dev.garnevel.api.v1.server.GarneVelServerApi;
 import dev.garnevel.example.ModHost;
 
 import net.blay09.mods.waystones.api.Waystone;
+import net.blay09.mods.waystones.api.WaystoneTeleportContext;
+import net.blay09.mods.waystones.api.WaystonesAPI;
 import net.blay09.mods.waystones.api.error.WaystoneTeleportError;
 import net.blay09.mods.waystones.api.requirement.WarpRequirement;
 import net.blay09.mods.waystones.requirement.CombinedRequirement;
 import net.blay09.mods.waystones.requirement.ExperienceLevelRequirement;
 import net.blay09.mods.waystones.requirement.ItemRequirement;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -169,6 +173,27 @@ public class PartyWarpTest {
         assertEquals(PREFIX + "Party warp aborted: Bob can't pay their share (2 XP levels).", lastChat(carol));
         assertEquals(List.of(10, 1, 10), List.of(leader.experienceLevel, bob.experienceLevel, carol.experienceLevel));
         assertFalse(atHarbor(leader));
+    }
+
+    @Test
+    void aWarpThatChangedWhileVotingAborts() {
+        shareCosts();
+        ItemStack scroll = new ItemStack(new Item("Warp Scroll"), 1);
+        leader.getInventory().setItem(0, scroll);
+        WaystoneTeleportContext context = ModHost.context(leader, spawn, harbor, new ExperienceLevelRequirement(6));
+        context.setWarpItem(InteractionHand.MAIN_HAND, scroll.copy());
+        WaystonesAPI.tryTeleport(context);
+        click(bob, "Accept");
+        scroll.set("minecraft:custom_name", Component.literal("Renamed"));
+        click(carol, "Accept");
+        assertEquals(PREFIX + "Party warp aborted: the party, a participant or the waystone changed.", lastChat(bob));
+
+        warpLeader(new ExperienceLevelRequirement(6));
+        click(bob, "Accept");
+        bob.kill();
+        click(carol, "Accept");
+        assertEquals(PREFIX + "Party warp aborted: the party, a participant or the waystone changed.", lastChat(carol));
+        assertEquals(List.of(10, 10), List.of(leader.experienceLevel, carol.experienceLevel));
     }
 
     @Test

@@ -3,6 +3,7 @@ package dev.garnevel.waystones.warp;
 import static dev.garnevel.waystones.warp.PartyWarpRules.splitEvenly;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -19,6 +20,7 @@ import net.blay09.mods.waystones.requirement.ExperienceLevelRequirement;
 import net.blay09.mods.waystones.requirement.ExperiencePointsRequirement;
 import net.blay09.mods.waystones.requirement.ItemRequirement;
 import net.blay09.mods.waystones.requirement.NoRequirement;
+import net.minecraft.network.protocol.game.ClientboundSetExperiencePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
@@ -85,6 +87,7 @@ class WarpRulesTest {
         assertEquals(List.of(7, 102, 3, 4), List.of(rich.experienceLevel, NativeWaystoneCosts.availableExperiencePoints(rich),
                 rich.getInventory().getItem(0).getCount(), poor.experienceLevel));
         transaction.rollback();
+        assertInstanceOf(ClientboundSetExperiencePacket.class, rich.connection.sent().getLast());
         assertEquals(List.of(10, 160, 5, 6), List.of(rich.experienceLevel, NativeWaystoneCosts.availableExperiencePoints(rich),
                 rich.getInventory().getItem(0).getCount(), poor.experienceLevel));
         rich.giveExperienceLevels(-1);
