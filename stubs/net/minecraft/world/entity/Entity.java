@@ -38,10 +38,6 @@ public class Entity {
         alive = false;
     }
 
-    public boolean isSpectator() {
-        return false;
-    }
-
     public double distanceToSqr(Vec3 target) {
         return position.distanceToSqr(target);
     }

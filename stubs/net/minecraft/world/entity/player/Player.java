@@ -38,7 +38,6 @@ public class Player extends Entity {
         return gameMode == GameType.CREATIVE;
     }
 
-    @Override
     public boolean isSpectator() {
         return gameMode == GameType.SPECTATOR;
     }
