@@ -180,9 +180,9 @@ public final class NativeWaystoneCosts {
             if (player.isCreative()) {
                 return true;
             }
-            // Levels and points are checked separately against the player's current state, not
-            // against each other.
-            if (player.experienceLevel < xpLevels || availableExperiencePoints(player) < xpPoints) {
+            // Charging takes the levels first, so the points must be left over after the levels.
+            int levelsLeft = player.experienceLevel - xpLevels;
+            if (levelsLeft < 0 || experiencePoints(levelsLeft, player.experienceProgress) < xpPoints) {
                 return false;
             }
             Inventory inventory = player.getInventory();
@@ -341,6 +341,17 @@ public final class NativeWaystoneCosts {
             total += xpNeededForNextLevel(level);
         }
         return total + (int) Math.floor(player.experienceProgress * player.getXpNeededForNextLevel());
+    }
+
+    /**
+     * Points held at level with progress, as giving negative levels leaves the progress.
+     */
+    private static int experiencePoints(int level, float progress) {
+        int total = (int) Math.floor(progress * xpNeededForNextLevel(level));
+        for (int below = 0; below < level; below++) {
+            total += xpNeededForNextLevel(below);
+        }
+        return total;
     }
 
     /**

@@ -73,6 +73,12 @@ class WarpRulesTest {
     }
 
     @Test
+    void levelsAndPointsOfAShareMustBothFit() {
+        assertFalse(new CostShare(5, 1, List.of()).canAfford(player(1, 0)));
+        assertTrue(new CostShare(5, 1, List.of()).canAfford(player(2, 0)));
+    }
+
+    @Test
     void chargeAtomicallyChargesAllOrNoneAndRollsBackOnce() {
         ServerPlayer rich = player(10, 5);
         ServerPlayer poor = player(1, 0);
