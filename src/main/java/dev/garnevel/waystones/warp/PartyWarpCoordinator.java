@@ -170,7 +170,7 @@ public final class PartyWarpCoordinator {
 
         List<UUID> candidates = collectOnlineCandidates(initiator, party);
         // No peers are online, so the plain Waystones behavior is left unchanged.
-        if (candidates.isEmpty()) return; // no peers: preserve Waystones exactly
+        if (candidates.isEmpty()) return;
 
         List<UUID> participantIds = new ArrayList<>(candidates.size() + 1);
         participantIds.add(initiator.getUUID());
